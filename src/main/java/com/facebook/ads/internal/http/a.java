@@ -1,0 +1,250 @@
+package com.facebook.ads.internal.http;
+
+import android.content.Context;
+
+import com.facebook.ads.internal.util.g;
+import com.facebook.ads.internal.util.h;
+import com.facebook.ads.internal.util.p;
+import com.facebook.ads.internal.util.q;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.zip.GZIPInputStream;
+
+import org.apache.http.Header;
+import org.apache.http.HeaderElement;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.params.ConnPerRouteBean;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.HttpEntityWrapper;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.SyncBasicHttpContext;
+
+/**
+ * Shared HTTP client. Requests run on a static cached thread pool, and their futures are tracked
+ * per Context so they can be cancelled together.
+ */
+public class a {
+   private static final p a_3 = new p();
+   private static final ThreadPoolExecutor b;
+   private Context f;
+   private final DefaultHttpClient c;
+   /**
+    * The weak keys let a Context be collected. The futures are held weakly too, so finished
+    * requests do not stay reachable through this map.
+    */
+   private final Map<Context, List<WeakReference<Future<?>>>> d;
+   /**
+    * Extra headers that the request interceptor adds to every request. The map starts empty.
+    */
+   private final Map<String, String> e_2;
+
+
+   public a(Context context, com.facebook.ads.internal.e environment) {
+      this.f = context;
+      BasicHttpParams httpParams = new BasicHttpParams();
+      httpParams.setParameter("http.protocol.cookie-policy", "compatibility");
+      // Wait at most 10000 ms for a free pooled connection.
+      ConnManagerParams.setTimeout(httpParams, 10000L);
+      // The per-route cap equals the total cap of 100, so a single host may take the whole pool.
+      ConnManagerParams.setMaxConnectionsPerRoute(httpParams, new ConnPerRouteBean(100));
+      ConnManagerParams.setMaxTotalConnections(httpParams, 100);
+      // The char literal widens to the int 10000, so the read and connect timeouts are 10000 ms
+      // each.
+      HttpConnectionParams.setSoTimeout(httpParams, '\u2710');
+      HttpConnectionParams.setConnectionTimeout(httpParams, '\u2710');
+      HttpConnectionParams.setTcpNoDelay(httpParams, true);
+      HttpConnectionParams.setSocketBufferSize(httpParams, 8192);
+      HttpProtocolParams.setUserAgent(httpParams, h.a(context, environment) + " " + "FacebookADsSDK" + "/" + "4.1.2" + " (" + "AB" + "/" + com.facebook.ads.internal.dto.e.d + ";" + "AV" + "/" + com.facebook.ads.internal.dto.e.f_2 + ";" + "BV" + "/" + com.facebook.ads.internal.dto.e.g_2 + ";" + "LC" + "/" + Locale.getDefault().toString() + ")");
+      HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
+      SchemeRegistry supportedSchemes = new SchemeRegistry();
+      supportedSchemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+      // When g.a() is true, https is registered through a(params, registry). Otherwise the default
+      // SSL socket factory is used on port 443.
+      if(g.a()) {
+         this.a(httpParams, supportedSchemes);
+      } else {
+         supportedSchemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+      }
+
+      ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(httpParams, supportedSchemes);
+      this.c = new DefaultHttpClient(manager, httpParams);
+      this.c.addRequestInterceptor(new HttpRequestInterceptor() {
+         public void process(HttpRequest request, HttpContext context) {
+            HttpRequest finalRequest = request;
+            // Gzip is added only if the caller has not set Accept-Encoding, so an explicit choice
+            // is kept.
+            if(!finalRequest.containsHeader("Accept-Encoding")) {
+               finalRequest.addHeader("Accept-Encoding", "gzip");
+            }
+
+            // These headers are added, not set, so a header the request already carries is sent
+            // twice.
+            Iterator iterator = e_2.keySet().iterator();
+
+            while(iterator.hasNext()) {
+               String header = (String)iterator.next();
+               finalRequest.addHeader(header, (String)e_2.get(header));
+            }
+
+         }
+      });
+      this.c.addResponseInterceptor(new HttpResponseInterceptor() {
+         public void process(HttpResponse response, HttpContext context) {
+            HttpEntity entity = response.getEntity();
+            if(entity != null) {
+               Header ceheader = entity.getContentEncoding();
+               if(ceheader != null) {
+                  HeaderElement[] codecs = ceheader.getElements();
+                  HeaderElement[] elements = codecs;
+                  int length = codecs.length;
+
+                  for(int i = 0; i < length; ++i) {
+                     HeaderElement codec = elements[i];
+                     // The entity is wrapped once, on the first gzip element, and then the method
+                     // returns so it is never wrapped twice.
+                     if(codec.getName().equalsIgnoreCase("gzip")) {
+                        response.setEntity(new a.a_2(response.getEntity()));
+                        return;
+                     }
+                  }
+               }
+            }
+
+         }
+      });
+      this.d = new WeakHashMap();
+      this.e_2 = new HashMap();
+   }
+
+   private HttpEntity a(d param) {
+      return param != null?param.a():null;
+   }
+
+   private HttpEntityEnclosingRequestBase a(HttpEntityEnclosingRequestBase request, HttpEntity entity) {
+      if(entity != null) {
+         request.setEntity(entity);
+      }
+
+      return request;
+   }
+
+   /**
+    * Loading with a null stream gives an empty key store. Any exception here is dropped and no
+    * https scheme is registered.
+    */
+   private void a(BasicHttpParams params, SchemeRegistry registry) {
+      try {
+         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+         keyStore.load((InputStream)null, (char[])null);
+         q sslSocketFactory = new q(keyStore);
+         sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+         HttpProtocolParams.setContentCharset(params, "UTF-8");
+         registry.register(new Scheme("https", sslSocketFactory, 443));
+      } catch (Exception ignored) {
+         ;
+      }
+
+   }
+
+   public void a(String url, d param, c handler) {
+      this.a(url, this.a(param), (String)null, handler);
+   }
+
+   public void a(String url, HttpEntity entity, String contentType, c handler) {
+      this.a(this.c, this.a(new HttpPost(url), entity), contentType, handler);
+   }
+
+   /**
+    * A null contentType leaves Content-Type untouched. Each request gets its own synchronized
+    * context.
+    */
+   protected void a(DefaultHttpClient client, HttpUriRequest uriRequest, String contentType, c handler) {
+      if(contentType != null) {
+         uriRequest.addHeader("Content-Type", contentType);
+      }
+
+      SyncBasicHttpContext httpContext = new SyncBasicHttpContext(new BasicHttpContext());
+      Future request = b.submit(new b(client, httpContext, uriRequest, handler));
+      // The future is filed under this.f, and a list is created on first use.
+      List requestList = (List)this.d.get(this.f);
+      if(requestList == null) {
+         requestList = new LinkedList();
+         this.d.put(this.f, requestList);
+      }
+
+      ((List)requestList).add(new WeakReference(request));
+   }
+
+   /**
+    * Cancels every tracked future for this.f whose reference is still live. The list is removed
+    * afterwards, even if nothing was cancelled.
+    */
+   public void a(boolean mayInterruptIfRunning) {
+      List requestList = (List)this.d.get(this.f);
+      if(requestList != null) {
+         Iterator iterator = ((List)requestList).iterator();
+
+         while(iterator.hasNext()) {
+            WeakReference requestRef = (WeakReference)iterator.next();
+            Future request = (Future)requestRef.get();
+            if(request != null) {
+               request.cancel(mayInterruptIfRunning);
+            }
+         }
+      }
+
+      this.d.remove(this.f);
+   }
+
+   static {
+      b = (ThreadPoolExecutor)Executors.newCachedThreadPool(a_3);
+   }
+
+   private static class a_2 extends HttpEntityWrapper {
+      public a_2(HttpEntity entity) {
+         super(entity);
+      }
+
+      public InputStream getContent() throws IOException {
+         return new GZIPInputStream(this.wrappedEntity.getContent());
+      }
+
+      /**
+       * Returns -1 because the decompressed size is unknown until the stream is read.
+       */
+      public long getContentLength() {
+         return -1L;
+      }
+   }
+}
