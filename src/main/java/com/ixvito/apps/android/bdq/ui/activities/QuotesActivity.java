@@ -19,6 +19,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.ixvito.apps.android.bdq.R;
+import com.ixvito.apps.android.bdq.app.ParseQuotesService;
 import com.ixvito.apps.android.bdq.receivers.NotificationReceiver;
 import com.ixvito.apps.android.bdq.ui.adapters.ViewPagerAdapter;
 import com.ixvito.apps.android.bdq.ui.fragments.FavoriteQuotesFragment;
@@ -56,6 +57,8 @@ public class QuotesActivity extends AppCompatActivity implements ViewPager.OnPag
 
         // Initialize Facebook SDK
         FacebookSdk.sdkInitialize(getApplicationContext());
+        // Initialize Parse with a real Context before the first tab asks for the service
+        ParseQuotesService.getInstance(getApplicationContext());
 
         // Initialize Scheduler for Notification
         fireNotification();
