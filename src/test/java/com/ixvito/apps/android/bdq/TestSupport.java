@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixvito.apps.android.bdq.app.ParseQuotesService;
 import com.ixvito.apps.android.bdq.ui.activities.QuotesActivity;
 import com.joanzapata.android.iconify.Iconify;
 import com.parse.ParseException;
@@ -16,6 +17,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -42,6 +44,7 @@ public final class TestSupport {
 
     /** All quotes on the server, in the app's order (by "created"). */
     public static List<ParseObject> serverQuotes() throws ParseException {
+        ParseQuotesService.getInstance(RuntimeEnvironment.getApplication());
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Quotes");
         query.addAscendingOrder("created");
         query.setLimit(1000);

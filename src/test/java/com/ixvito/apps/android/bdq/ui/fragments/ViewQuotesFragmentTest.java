@@ -149,4 +149,14 @@ public class ViewQuotesFragmentTest {
         TextView quote = find(R.id.fragmentViewQuotesTextViewQuote);
         waitFor("a quote", 20, () -> quote.getText().toString().startsWith("\""));
     }
+
+    @Test
+    public void starsFillInHalfStepsClosedAtTheTop() {
+        ViewQuotesFragment tab = new ViewQuotesFragment();
+        assertEquals("{fa-star-o}{fa-star-o}{fa-star-o}{fa-star-o}{fa-star-o} (0)", tab.getRatingStars(0, 0));
+        assertEquals("{fa-star-half-o}{fa-star-o}{fa-star-o}{fa-star-o}{fa-star-o} (1)", tab.getRatingStars(0.5, 1));
+        assertEquals("{fa-star}{fa-star}{fa-star-half-o}{fa-star-o}{fa-star-o} (3)", tab.getRatingStars(2.5, 3));
+        assertEquals("{fa-star}{fa-star}{fa-star}{fa-star-o}{fa-star-o} (3)", tab.getRatingStars(2.51, 3));
+        assertEquals("{fa-star}{fa-star}{fa-star}{fa-star}{fa-star} (21)", tab.getRatingStars(5.0, 21));
+    }
 }
