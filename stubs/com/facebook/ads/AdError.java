@@ -1,17 +1,7 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for the Facebook Audience Network's ad error: why no ad could be had.
+ * Stand-in for the Facebook Audience Network's ad error, handed to onError when there is no ad.
  */
 public class AdError {
-
-    private final String errorMessage;
-
-    public AdError(String errorMessage) {
-        this.errorMessage = errorMessage;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
 }

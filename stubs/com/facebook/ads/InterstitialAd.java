@@ -24,7 +24,7 @@ public class InterstitialAd implements Ad {
     public void loadAd() {
         Log.i("InterstitialAd", "loadAd " + placementId + ": no ad");
         if (listener != null) {
-            listener.onError(this, new AdError("No fill"));
+            listener.onError(this, new AdError());
         }
     }
 

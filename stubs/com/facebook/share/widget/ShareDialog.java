@@ -20,6 +20,6 @@ public class ShareDialog {
     public void show(ShareLinkContent content) {
         Log.i("ShareDialog", "share from " + activity.getLocalClassName() + ": "
                 + content.getContentTitle() + " | " + content.getContentDescription()
-                + " | " + content.getContentUrl());
+                + " | " + content.getContentUrl() + " | " + content.getImageUrl());
     }
 }

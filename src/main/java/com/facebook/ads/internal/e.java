@@ -5,6 +5,5 @@ package com.facebook.ads.internal;
  * (see util.h).
  */
 public enum e {
-   PRODUCTION,
-   DEVELOPMENT
+   PRODUCTION
 }

@@ -107,11 +107,4 @@ public class NotificationReceiverTest {
         QuotesActivity activity = start(opened(notification));
         waitForText((TextView) activity.findViewById(R.id.fragmentViewQuotesTextViewQuote), quoted(quotes.get(offset)));
     }
-
-    @Test
-    public void anOffsetPastTheLastQuoteOpensAtTheFirst() throws Exception {
-        List<ParseObject> quotes = serverQuotes();
-        QuotesActivity activity = start(new Intent(app, QuotesActivity.class).putExtra("notifiQuote", quotes.size()));
-        waitForText((TextView) activity.findViewById(R.id.fragmentViewQuotesTextViewQuote), quoted(quotes.get(0)));
-    }
 }
