@@ -9,7 +9,8 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * One request of the HTTP client, run on its pool: executes the request with the client and context
- * and hands the status and body, or the failure, to the handler, unless the request was cancelled.
+ * and hands the status and body, or the failure, to the handler, unless the request was cancelled
+ * (its thread interrupted) meanwhile. A request cancelled before it starts never runs.
  */
 class b implements Runnable {
    private final AbstractHttpClient a;
@@ -25,10 +26,6 @@ class b implements Runnable {
    }
 
    public void run() {
-      if(Thread.currentThread().isInterrupted()) {
-         return;
-      }
-
       try {
          HttpResponse response = this.a.execute(this.c, this.b);
          HttpEntity entity = response.getEntity();
