@@ -13,7 +13,7 @@ DB_PASS=bdq-local
 DB_NAME=bdq
 SERVER_URL=http://127.0.0.1:1337/parse
 
-pg_ctlcluster 15 main start 2>/dev/null || true
+pg_ctlcluster $(pg_lsclusters -h | head -n 1 | cut -d " " -f 1,2) start 2>/dev/null || true
 for _ in $(seq 1 30); do pg_isready -q -h 127.0.0.1 && break; sleep 1; done
 pg_isready -h 127.0.0.1
 psql_admin() { runuser -u postgres -- psql -v ON_ERROR_STOP=1 -tAc "$1"; }
