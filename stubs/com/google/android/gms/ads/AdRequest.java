@@ -1,32 +1,23 @@
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stand-in for the Google Mobile Ads request (the ad service is not rebuilt here): the test devices
- * that a request names.
+ * Stand-in for the Google Mobile Ads request (the ad service is not rebuilt here): the banner
+ * stand-in loads nothing, so the test devices that a request names are not kept.
  */
 public final class AdRequest {
 
     public static final String DEVICE_ID_EMULATOR = "emulator";
 
-    private final List<String> testDevices;
-
-    private AdRequest(Builder builder) {
-        testDevices = new ArrayList<String>(builder.testDevices);
+    private AdRequest() {
     }
 
     public static final class Builder {
-        private final List<String> testDevices = new ArrayList<String>();
-
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(this);
+            return new AdRequest();
         }
     }
 }

@@ -146,16 +146,19 @@ public class HttpClientTest {
         assertEquals("200 echo ", outcomes.poll(10, TimeUnit.SECONDS));
     }
 
+    private Scheme httpsOfANewClient() {
+        return ((DefaultHttpClient) ReflectionHelpers.getField(new a(app, e.PRODUCTION), "c"))
+                .getConnectionManager().getSchemeRegistry().getScheme("https");
+    }
+
     @Test
     public void httpsIsRegisteredOn443ThroughEitherFactory() {
-        Scheme https = ((DefaultHttpClient) ReflectionHelpers.getField(new a(app, e.PRODUCTION), "c"))
-                .getConnectionManager().getSchemeRegistry().getScheme("https");
+        Scheme https = httpsOfANewClient();
         assertEquals(443, https.getDefaultPort());
         assertTrue(https.getSocketFactory() instanceof q);
 
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 8);
-        https = ((DefaultHttpClient) ReflectionHelpers.getField(new a(app, e.PRODUCTION), "c"))
-                .getConnectionManager().getSchemeRegistry().getScheme("https");
+        https = httpsOfANewClient();
         assertEquals(443, https.getDefaultPort());
         assertFalse(https.getSocketFactory() instanceof q);
     }

@@ -51,9 +51,20 @@ public final class TestSupport {
         return query.find();
     }
 
-    /** Starts QuotesActivity as the launcher (or a notification, with its intent) would. */
+    /** Starts QuotesActivity with this intent, as the launcher or a notification would. */
     public static QuotesActivity start(Intent intent) {
         return Robolectric.buildActivity(QuotesActivity.class, intent).setup().get();
+    }
+
+    /** Starts QuotesActivity as the launcher does. */
+    public static QuotesActivity launch() {
+        return start(new Intent(RuntimeEnvironment.getApplication(), QuotesActivity.class));
+    }
+
+    /** Starts QuotesActivity at the quote with this zero-based offset, as a notification does. */
+    public static QuotesActivity openAt(int offset) {
+        return start(new Intent(RuntimeEnvironment.getApplication(), QuotesActivity.class)
+                .putExtra("notifiQuote", offset));
     }
 
     /** The view with this id in the tab of this fragment class. */

@@ -1,6 +1,7 @@
 package com.ixvito.apps.android.bdq.receivers;
 
 import static com.ixvito.apps.android.bdq.TestSupport.quoted;
+import static com.ixvito.apps.android.bdq.TestSupport.launch;
 import static com.ixvito.apps.android.bdq.TestSupport.serverQuotes;
 import static com.ixvito.apps.android.bdq.TestSupport.start;
 import static com.ixvito.apps.android.bdq.TestSupport.waitForText;
@@ -47,7 +48,7 @@ public class NotificationReceiverTest {
 
     /** What the alarm's broadcast makes the receiver start: NotificationService, holding a wake lock. */
     private Intent fireAlarm() {
-        start(new Intent(app, QuotesActivity.class));
+        launch();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());

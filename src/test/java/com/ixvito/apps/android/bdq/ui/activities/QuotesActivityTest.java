@@ -3,7 +3,8 @@ package com.ixvito.apps.android.bdq.ui.activities;
 import static com.ixvito.apps.android.bdq.TestSupport.newDialog;
 import static com.ixvito.apps.android.bdq.TestSupport.quoted;
 import static com.ixvito.apps.android.bdq.TestSupport.serverQuotes;
-import static com.ixvito.apps.android.bdq.TestSupport.start;
+import static com.ixvito.apps.android.bdq.TestSupport.launch;
+import static com.ixvito.apps.android.bdq.TestSupport.openAt;
 import static com.ixvito.apps.android.bdq.TestSupport.waitFor;
 import static com.ixvito.apps.android.bdq.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -37,10 +38,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuotesActivityTest {
-
-    private QuotesActivity launch() {
-        return start(new Intent(RuntimeEnvironment.getApplication(), QuotesActivity.class));
-    }
 
     private static int logged(String tag) {
         int count = 0;
@@ -77,8 +74,7 @@ public class QuotesActivityTest {
     @Test
     public void shareHandsTheQuoteToFacebookTwitterAndTheShareSheet() throws Exception {
         List<ParseObject> quotes = serverQuotes();
-        QuotesActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), QuotesActivity.class)
-                .putExtra("notifiQuote", 1));
+        QuotesActivity activity = openAt(1);
         waitForText((TextView) activity.findViewById(R.id.fragmentViewQuotesTextViewQuote), quoted(quotes.get(1)));
         String message = quotes.get(1).getString("message");
         Button share = (Button) activity.findViewById(R.id.fragmentViewQuotesIconButtonShare);

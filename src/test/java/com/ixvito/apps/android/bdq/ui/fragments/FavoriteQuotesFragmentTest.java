@@ -4,7 +4,8 @@ import static com.ixvito.apps.android.bdq.TestSupport.icons;
 import static com.ixvito.apps.android.bdq.TestSupport.newDialog;
 import static com.ixvito.apps.android.bdq.TestSupport.quoted;
 import static com.ixvito.apps.android.bdq.TestSupport.serverQuotes;
-import static com.ixvito.apps.android.bdq.TestSupport.start;
+import static com.ixvito.apps.android.bdq.TestSupport.launch;
+import static com.ixvito.apps.android.bdq.TestSupport.openAt;
 import static com.ixvito.apps.android.bdq.TestSupport.view;
 import static com.ixvito.apps.android.bdq.TestSupport.waitFor;
 import static com.ixvito.apps.android.bdq.TestSupport.waitForText;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -28,7 +28,6 @@ import com.parse.ParseObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -51,7 +50,7 @@ public class FavoriteQuotesFragmentTest {
 
     @Test
     public void withoutFavouritesThePromptLeadsBackToTheFirstTab() throws Exception {
-        activity = start(new Intent(RuntimeEnvironment.getApplication(), QuotesActivity.class));
+        activity = launch();
         openFavorites();
         MaterialDialog prompt = newDialog(null);
         assertEquals("You don't have any favorite quotes", prompt.getContentView().getText().toString());
@@ -64,8 +63,7 @@ public class FavoriteQuotesFragmentTest {
     @Test
     public void favouritesAreBrowsedAndRemovedAfterConfirming() throws Exception {
         final List<ParseObject> quotes = serverQuotes();
-        activity = start(new Intent(RuntimeEnvironment.getApplication(), QuotesActivity.class)
-                .putExtra("notifiQuote", 6));
+        activity = openAt(6);
         TextView first = view(activity, ViewQuotesFragment.class, R.id.fragmentViewQuotesTextViewQuote);
         Button heart = view(activity, ViewQuotesFragment.class, R.id.fragmentViewQuotesIconButtonFavorite);
         waitForText(first, quoted(quotes.get(6)));

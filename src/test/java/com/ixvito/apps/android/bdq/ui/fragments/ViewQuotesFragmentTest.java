@@ -4,7 +4,6 @@ import static com.ixvito.apps.android.bdq.TestSupport.icons;
 import static com.ixvito.apps.android.bdq.TestSupport.newDialog;
 import static com.ixvito.apps.android.bdq.TestSupport.quoted;
 import static com.ixvito.apps.android.bdq.TestSupport.serverQuotes;
-import static com.ixvito.apps.android.bdq.TestSupport.start;
 import static com.ixvito.apps.android.bdq.TestSupport.view;
 import static com.ixvito.apps.android.bdq.TestSupport.waitFor;
 import static com.ixvito.apps.android.bdq.TestSupport.waitForText;
@@ -12,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -20,6 +18,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixvito.apps.android.bdq.R;
+import com.ixvito.apps.android.bdq.TestSupport;
 import com.ixvito.apps.android.bdq.app.QuotesDBHelper;
 import com.ixvito.apps.android.bdq.ui.activities.QuotesActivity;
 import com.parse.ParseObject;
@@ -28,7 +27,6 @@ import com.parse.ParseQuery;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,8 +45,7 @@ public class ViewQuotesFragmentTest {
 
     /** Opens the app at the quote with this zero-based index, as a notification would. */
     private TextView openAt(int offset) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuotesActivity.class);
-        activity = start(intent.putExtra("notifiQuote", offset));
+        activity = TestSupport.openAt(offset);
         return find(R.id.fragmentViewQuotesTextViewQuote);
     }
 
