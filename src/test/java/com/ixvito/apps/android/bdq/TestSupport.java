@@ -19,6 +19,9 @@ import com.parse.ParseQuery;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URL;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -49,6 +52,25 @@ public final class TestSupport {
         query.addAscendingOrder("created");
         query.setLimit(1000);
         return query.find();
+    }
+
+    /**
+     * Runs the given steps while Parse talks to a port where nothing listens, with short retries:
+     * an outage for this test only.
+     */
+    public static <T> T withoutServer(Callable<T> steps) throws Exception {
+        Class<?> command = Class.forName("com.parse.ParseRESTCommand");
+        Class<?> request = Class.forName("com.parse.ParseRequest");
+        URL server = ReflectionHelpers.getStaticField(command, "server");
+        long retryDelay = ReflectionHelpers.getStaticField(request, "defaultInitialRetryDelay");
+        try {
+            ReflectionHelpers.setStaticField(command, "server", new URL("http://127.0.0.1:9/parse/"));
+            ReflectionHelpers.setStaticField(request, "defaultInitialRetryDelay", 10L);
+            return steps.call();
+        } finally {
+            ReflectionHelpers.setStaticField(command, "server", server);
+            ReflectionHelpers.setStaticField(request, "defaultInitialRetryDelay", retryDelay);
+        }
     }
 
     /** Starts QuotesActivity with this intent, as the launcher or a notification would. */

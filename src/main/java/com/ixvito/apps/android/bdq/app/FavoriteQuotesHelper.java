@@ -26,15 +26,19 @@ public class FavoriteQuotesHelper extends QuotesHelper {
 
         this.pageSize = pageSize;
         this.context = context;
-        // The count is requested with the list passed in. The error is not checked, so the count
-        // is forwarded whatever the outcome.
+        // The count is requested with the list passed in. A failed request is reported as no
+        // connection.
         ParseQuotesService.getInstance(context).getFavoriteQuotesCount(
                 new CountCallback() {
 
                     @Override
                     public void done(int count, ParseException e) {
 
-                        connector.onCountRetrieve(count);
+                        if (e == null) {
+                            connector.onCountRetrieve(count);
+                        } else {
+                            connector.onNoInternet();
+                        }
 
                     }
 

@@ -9,6 +9,7 @@ import com.parse.Parse;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.SaveCallback;
 
 import java.util.List;
 
@@ -65,11 +66,11 @@ public class ParseQuotesService {
     }
     //favorites
     public void loadFavoriteQuotes(FindCallback<ParseObject> cb, int count, int offset,  List<String> objIds){
-        // There is no sort order here, so the order of pages follows whatever the server returns.
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Quotes");
         query.whereContainedIn("objectId", objIds);
         query.setSkip(offset);
         query.setLimit(count);
+        query.addAscendingOrder("created");
 
         query.findInBackground(cb);
 
@@ -101,10 +102,16 @@ public class ParseQuotesService {
                     newScore = score/newVotes;
                     object.put("q_votes",newVotes);
                     object.put("q_rate", newScore);
-                    object.saveInBackground();
-
-                    // Called before the save finishes, and never called when the fetch fails.
-                    connector.afterRating(newScore,newVotes);
+                    object.saveInBackground(new SaveCallback() {
+                        @Override
+                        public void done(ParseException e) {
+                            // Called once the save succeeds; never called when the fetch or the
+                            // save fails.
+                            if (e == null) {
+                                connector.afterRating(newScore,newVotes);
+                            }
+                        }
+                    });
                 }
 
             }

@@ -44,7 +44,11 @@ public class QuotesHelper {
                     @Override
                     public void done(int count, ParseException e) {
 
-                        connector.onCountRetrieve(count);
+                        if (e == null) {
+                            connector.onCountRetrieve(count);
+                        } else {
+                            connector.onNoInternet();
+                        }
                     }
 
                 });

@@ -29,7 +29,7 @@ import java.util.Random;
  */
 public class NotificationService extends IntentService {
     // Sets an ID for the notification
-    int MID = 0;
+    static int MID = 0;
 
     public NotificationService() {
         super("Notification Service");
@@ -62,7 +62,8 @@ public class NotificationService extends IntentService {
             // Builds the notification and issues it.
             notificationManager.notify(MID, mNotifyBuilder.build());
             // Each notification gets a new id so it is added beside earlier ones instead of
-            // replacing them. The counter lives on this service instance only.
+            // replacing them. The counter is shared by every instance of this service, as each
+            // wakeup starts a new one.
             ++MID;
             // Release the wake lock provided by the BroadcastReceiver.
             NotificationReceiver.completeWakefulIntent(intent);
@@ -71,6 +72,12 @@ public class NotificationService extends IntentService {
             ParseQuotesService.getInstance(this).getAllQuotesCount(new CountCallback() {
                 @Override
                 public void done(int count, ParseException e) {
+                    // Without a count there is no quote to draw: release the wake lock and post
+                    // nothing.
+                    if (e != null || count < 1) {
+                        NotificationReceiver.completeWakefulIntent(intent);
+                        return;
+                    }
                     Random rand = new Random();
                     // Picks an offset from 1 to count inclusive, e.g. count 10 gives nextInt(10) +
                     // 1, which is 1..10. Random.nextInt throws for a bound of zero or less, so
@@ -106,12 +113,13 @@ public class NotificationService extends IntentService {
                                     ++MID;
                                 }
                             }
+                            // Release the wake lock provided by the BroadcastReceiver once the
+                            // quote query has answered.
+                            NotificationReceiver.completeWakefulIntent(intent);
                         }
                     }, offset);
                 }
             });
-            // Release the wake lock provided by the BroadcastReceiver.
-            NotificationReceiver.completeWakefulIntent(intent);
         }
     }
 

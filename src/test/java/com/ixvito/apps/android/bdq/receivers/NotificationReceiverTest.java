@@ -4,7 +4,9 @@ import static com.ixvito.apps.android.bdq.TestSupport.quoted;
 import static com.ixvito.apps.android.bdq.TestSupport.launch;
 import static com.ixvito.apps.android.bdq.TestSupport.serverQuotes;
 import static com.ixvito.apps.android.bdq.TestSupport.start;
+import static com.ixvito.apps.android.bdq.TestSupport.waitFor;
 import static com.ixvito.apps.android.bdq.TestSupport.waitForText;
+import static com.ixvito.apps.android.bdq.TestSupport.withoutServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -85,21 +87,35 @@ public class NotificationReceiverTest {
     }
 
     @Test
+    public void withoutTheServerNothingIsPostedAndTheLockIsReleased() throws Exception {
+        Intent service = fireAlarm();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        withoutServer(() -> {
+            Robolectric.buildIntentService(NotificationService.class, service).create().handleIntent();
+            waitFor("the wake lock's release", 20, () -> !lock.isHeld());
+            return null;
+        });
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void onlineTheNotificationShowsARandomQuoteAndOpensAtIt() throws Exception {
         List<ParseObject> quotes = serverQuotes();
         Intent service = fireAlarm();
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         // The offset is drawn from 1 to the count, and the count itself is past the last quote,
-        // which posts nothing: run again until a notification comes.
+        // which posts nothing: run again until a notification comes. The first run's wake lock is
+        // held until its queries answer.
         for (int run = 0; run < 10 && shadowOf(notifications).getAllNotifications().isEmpty(); run++) {
             Robolectric.buildIntentService(NotificationService.class, service).create().handleIntent();
-            assertFalse(lock.isHeld());
+            assertEquals(run == 0, lock.isHeld());
             long deadline = System.currentTimeMillis() + 3000;
             while (System.currentTimeMillis() < deadline && shadowOf(notifications).getAllNotifications().isEmpty()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
         }
+        assertFalse(lock.isHeld());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         int offset = opened(notification).getIntExtra("notifiQuote", -1);
         assertTrue(offset >= 1 && offset < quotes.size());

@@ -335,19 +335,23 @@ public class ViewQuotesFragment extends Fragment implements View.OnClickListener
 		// while the request is pending.
 		currentHasVote = true;
 		final ParseQuotesService parseQuotesService = ParseQuotesService.getInstance(getActivity());
-		parseQuotesService.rateQuote(currentQuote.getObjectId(), ratingVal, new ParseQuotesService.Connector() {
+		// The reply may come after paging to another quote, so it is applied to the rated one.
+		final ParseObject ratedQuote = currentQuote;
+		parseQuotesService.rateQuote(ratedQuote.getObjectId(), ratingVal, new ParseQuotesService.Connector() {
 			
 			@Override
 			public void afterRating(double rate, int votes) {
-				// The new average and count are written into currentQuote so that showing this
+				// The new average and count are written into the rated quote so that showing this
 				// quote again uses the updated values without a refetch.
-				currentQuote.put("q_rate", rate);
-				currentQuote.put("q_votes", votes);
-				iconTextViewRating.setText(getRatingStars(rate, votes));
-				buttonVote.setEnabled(false);
+				ratedQuote.put("q_rate", rate);
+				ratedQuote.put("q_votes", votes);
+				if (ratedQuote == currentQuote) {
+					iconTextViewRating.setText(getRatingStars(rate, votes));
+					buttonVote.setEnabled(false);
+				}
 				// The vote is stored locally only after the server confirms it, so hasVote stays
 				// false if the request never calls back.
-				quotesDBHelper.addVote(currentQuote.getObjectId(),ratingVal);
+				quotesDBHelper.addVote(ratedQuote.getObjectId(),ratingVal);
 			}
 		});
 	}

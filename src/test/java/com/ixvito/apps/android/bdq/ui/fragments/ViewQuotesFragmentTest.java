@@ -7,6 +7,7 @@ import static com.ixvito.apps.android.bdq.TestSupport.serverQuotes;
 import static com.ixvito.apps.android.bdq.TestSupport.view;
 import static com.ixvito.apps.android.bdq.TestSupport.waitFor;
 import static com.ixvito.apps.android.bdq.TestSupport.waitForText;
+import static com.ixvito.apps.android.bdq.TestSupport.withoutServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,9 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URL;
 import java.util.List;
 
 /** The quotes tab, run from QuotesActivity against the local Parse Server. */
@@ -119,28 +118,25 @@ public class ViewQuotesFragmentTest {
         assertEquals("You have already voted for this quote", ShadowToast.getTextOfLatestToast());
         ((Button) find(R.id.fragmentViewQuotesButtonNext)).performClick();
         waitForText(quote, quoted(quotes.get(5)));
+
+        // Rating the next quote and paging back before the server answers: the vote stays with it.
+        vote.performClick();
+        dialog = newDialog(dialog);
+        ((RatingBar) dialog.getCustomView().findViewById(R.id.dialogRatingRatingBarRate)).setRating(3);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
         ((Button) find(R.id.fragmentViewQuotesButtonPrevious)).performClick();
         waitForText(quote, quoted(before));
+        waitFor("the vote on the next quote", 20, () -> new QuotesDBHelper(activity).hasVote(quotes.get(5).getObjectId()));
+        assertTrue(rating.getText().toString().endsWith(" (" + votes + ")"));
         assertFalse(vote.isEnabled());
     }
 
     @Test
     public void withoutTheServerTryAgainLoadsOnceItIsBack() throws Exception {
-        Class<?> command = Class.forName("com.parse.ParseRESTCommand");
-        Class<?> request = Class.forName("com.parse.ParseRequest");
-        URL server = ReflectionHelpers.getStaticField(command, "server");
-        long retryDelay = ReflectionHelpers.getStaticField(request, "defaultInitialRetryDelay");
-        MaterialDialog dialog;
-        try {
-            // Nothing listens on port 9: the outage, for this test only, with short retries.
-            ReflectionHelpers.setStaticField(command, "server", new URL("http://127.0.0.1:9/parse/"));
-            ReflectionHelpers.setStaticField(request, "defaultInitialRetryDelay", 10L);
+        MaterialDialog dialog = withoutServer(() -> {
             openAt(0);
-            dialog = newDialog(null);
-        } finally {
-            ReflectionHelpers.setStaticField(command, "server", server);
-            ReflectionHelpers.setStaticField(request, "defaultInitialRetryDelay", retryDelay);
-        }
+            return newDialog(null);
+        });
         assertEquals("Seems you are not connected to the Internet", dialog.getContentView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         TextView quote = find(R.id.fragmentViewQuotesTextViewQuote);
