@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
-
 import java.util.List;
 import java.util.concurrent.Callable;
 
