@@ -2,10 +2,12 @@ package com.facebook.ads.internal.http;
 
 import android.content.Context;
 
-import com.facebook.ads.internal.util.g;
-import com.facebook.ads.internal.util.h;
-import com.facebook.ads.internal.util.p;
-import com.facebook.ads.internal.util.q;
+import com.facebook.ads.internal.AdEnvironment;
+import com.facebook.ads.internal.dto.AppInfo;
+import com.facebook.ads.internal.util.DaemonThreadFactory;
+import com.facebook.ads.internal.util.HttpsSupport;
+import com.facebook.ads.internal.util.TlsSocketFactory;
+import com.facebook.ads.internal.util.UserAgent;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,7 +57,7 @@ import org.apache.http.protocol.SyncBasicHttpContext;
  * per Context so they can be cancelled together.
  */
 public class a {
-   private static final p a_3 = new p();
+   private static final DaemonThreadFactory a_3 = new DaemonThreadFactory();
    private static final ThreadPoolExecutor b;
    private Context f;
    private final DefaultHttpClient c;
@@ -70,7 +72,7 @@ public class a {
    private final Map<String, String> e_2;
 
 
-   public a(Context context, com.facebook.ads.internal.e environment) {
+   public a(Context context, AdEnvironment environment) {
       this.f = context;
       BasicHttpParams httpParams = new BasicHttpParams();
       httpParams.setParameter("http.protocol.cookie-policy", "compatibility");
@@ -85,13 +87,13 @@ public class a {
       HttpConnectionParams.setConnectionTimeout(httpParams, '\u2710');
       HttpConnectionParams.setTcpNoDelay(httpParams, true);
       HttpConnectionParams.setSocketBufferSize(httpParams, 8192);
-      HttpProtocolParams.setUserAgent(httpParams, h.a(context, environment) + " " + "FacebookADsSDK" + "/" + "4.1.2" + " (" + "AB" + "/" + com.facebook.ads.internal.dto.e.d + ";" + "AV" + "/" + com.facebook.ads.internal.dto.e.f_2 + ";" + "BV" + "/" + com.facebook.ads.internal.dto.e.g_2 + ";" + "LC" + "/" + Locale.getDefault().toString() + ")");
+      HttpProtocolParams.setUserAgent(httpParams, UserAgent.prefix(context, environment) + " " + "FacebookADsSDK" + "/" + "4.1.2" + " (" + "AB" + "/" + AppInfo.appBundle + ";" + "AV" + "/" + AppInfo.appVersion + ";" + "BV" + "/" + AppInfo.appBuild + ";" + "LC" + "/" + Locale.getDefault().toString() + ")");
       HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
       SchemeRegistry supportedSchemes = new SchemeRegistry();
       supportedSchemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-      // When g.a() is true, https is registered through a(params, registry). Otherwise the default
-      // SSL socket factory is used on port 443.
-      if(g.a()) {
+      // When HttpsSupport.usesOwnSocketFactory() is true, https is registered through
+      // a(params, registry). Otherwise the default SSL socket factory is used on port 443.
+      if(HttpsSupport.usesOwnSocketFactory()) {
          this.a(httpParams, supportedSchemes);
       } else {
          supportedSchemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
@@ -147,8 +149,8 @@ public class a {
       this.e_2 = new HashMap();
    }
 
-   private HttpEntity a(d param) {
-      return param != null?param.a():null;
+   private HttpEntity a(RequestParams param) {
+      return param != null?param.toEntity():null;
    }
 
    private HttpEntityEnclosingRequestBase a(HttpEntityEnclosingRequestBase request, HttpEntity entity) {
@@ -167,7 +169,7 @@ public class a {
       try {
          KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
          keyStore.load((InputStream)null, (char[])null);
-         q sslSocketFactory = new q(keyStore);
+         TlsSocketFactory sslSocketFactory = new TlsSocketFactory(keyStore);
          sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
          HttpProtocolParams.setContentCharset(params, "UTF-8");
          registry.register(new Scheme("https", sslSocketFactory, 443));
@@ -177,11 +179,11 @@ public class a {
 
    }
 
-   public void a(String url, d param, c handler) {
+   public void a(String url, RequestParams param, ResponseHandler handler) {
       this.a(url, this.a(param), (String)null, handler);
    }
 
-   public void a(String url, HttpEntity entity, String contentType, c handler) {
+   public void a(String url, HttpEntity entity, String contentType, ResponseHandler handler) {
       this.a(this.c, this.a(new HttpPost(url), entity), contentType, handler);
    }
 
@@ -189,13 +191,13 @@ public class a {
     * A null contentType leaves Content-Type untouched. Each request gets its own synchronized
     * context.
     */
-   protected void a(DefaultHttpClient client, HttpUriRequest uriRequest, String contentType, c handler) {
+   protected void a(DefaultHttpClient client, HttpUriRequest uriRequest, String contentType, ResponseHandler handler) {
       if(contentType != null) {
          uriRequest.addHeader("Content-Type", contentType);
       }
 
       SyncBasicHttpContext httpContext = new SyncBasicHttpContext(new BasicHttpContext());
-      Future request = b.submit(new b(client, httpContext, uriRequest, handler));
+      Future request = b.submit(new AsyncHttpRequest(client, httpContext, uriRequest, handler));
       // The future is filed under this.f, and a list is created on first use.
       List requestList = (List)this.d.get(this.f);
       if(requestList == null) {

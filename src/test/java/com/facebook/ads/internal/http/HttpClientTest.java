@@ -8,9 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Build;
 
-import com.facebook.ads.internal.e;
-import com.facebook.ads.internal.util.h;
-import com.facebook.ads.internal.util.q;
+import com.facebook.ads.internal.AdEnvironment;
+import com.facebook.ads.internal.util.TlsSocketFactory;
+import com.facebook.ads.internal.util.UserAgent;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,12 +48,12 @@ public class HttpClientTest {
     private String url;
 
     /** Hands each outcome to the queue: "status body", or the failure. */
-    private final c handler = new c() {
-        public void a(int statusCode, String body) {
+    private final ResponseHandler handler = new ResponseHandler() {
+        public void onSuccess(int statusCode, String body) {
             outcomes.add(statusCode + " " + body);
         }
 
-        public void a(Throwable error) {
+        public void onFailure(Throwable error) {
             outcomes.add(error);
         }
     };
@@ -107,19 +107,19 @@ public class HttpClientTest {
 
     @Test
     public void formPostCarriesTheParamsAndTheClientsHeaders() throws Exception {
-        new a(app, e.PRODUCTION).a(url + "/plain", new d().a("quote", "Well begun").a("n", "1"), handler);
+        new a(app, AdEnvironment.PRODUCTION).a(url + "/plain", new RequestParams().put("quote", "Well begun").put("n", "1"), handler);
 
         assertEquals("200 echo quote=Well+begun&n=1", outcomes.poll(10, TimeUnit.SECONDS));
         HttpExchange request = received.poll();
         assertEquals("POST", request.getRequestMethod());
         assertEquals("gzip", request.getRequestHeaders().getFirst("Accept-Encoding"));
-        assertEquals(h.a(app, e.PRODUCTION) + " FacebookADsSDK/4.1.2 (AB/" + app.getPackageName()
+        assertEquals(UserAgent.prefix(app, AdEnvironment.PRODUCTION) + " FacebookADsSDK/4.1.2 (AB/" + app.getPackageName()
                 + ";AV/1.0;BV/1;LC/" + Locale.getDefault() + ")", request.getRequestHeaders().getFirst("User-Agent"));
     }
 
     @Test
     public void entityPostKeepsItsContentTypeAndGetsTheAnswerGunzipped() throws Exception {
-        new a(app, e.PRODUCTION).a(url + "/gzip", new StringEntity("{\"n\":1}", "UTF-8"), "application/json", handler);
+        new a(app, AdEnvironment.PRODUCTION).a(url + "/gzip", new StringEntity("{\"n\":1}", "UTF-8"), "application/json", handler);
 
         assertEquals("200 echo {\"n\":1}", outcomes.poll(10, TimeUnit.SECONDS));
         assertEquals("application/json", received.poll().getRequestHeaders().getFirst("Content-Type"));
@@ -128,26 +128,26 @@ public class HttpClientTest {
     @Test
     public void aFailedRequestReachesTheHandlerAsAnError() throws Exception {
         // Nothing listens on port 9.
-        new a(app, e.PRODUCTION).a("http://127.0.0.1:9/", new d(), handler);
+        new a(app, AdEnvironment.PRODUCTION).a("http://127.0.0.1:9/", new RequestParams(), handler);
 
         assertTrue(outcomes.poll(20, TimeUnit.SECONDS) instanceof java.io.IOException);
     }
 
     @Test
     public void cancellingDropsTheContextsPendingRequests() throws Exception {
-        a client = new a(app, e.PRODUCTION);
-        client.a(url + "/slow", new d(), handler);
+        a client = new a(app, AdEnvironment.PRODUCTION);
+        client.a(url + "/slow", new RequestParams(), handler);
         assertNotNull(received.poll(10, TimeUnit.SECONDS));
 
         client.a(true);
         release.countDown();
         assertEquals(null, outcomes.poll(2, TimeUnit.SECONDS));
-        client.a(url + "/plain", new d(), handler);
+        client.a(url + "/plain", new RequestParams(), handler);
         assertEquals("200 echo ", outcomes.poll(10, TimeUnit.SECONDS));
     }
 
     private Scheme httpsOfANewClient() {
-        return ((DefaultHttpClient) ReflectionHelpers.getField(new a(app, e.PRODUCTION), "c"))
+        return ((DefaultHttpClient) ReflectionHelpers.getField(new a(app, AdEnvironment.PRODUCTION), "c"))
                 .getConnectionManager().getSchemeRegistry().getScheme("https");
     }
 
@@ -155,11 +155,11 @@ public class HttpClientTest {
     public void httpsIsRegisteredOn443ThroughEitherFactory() {
         Scheme https = httpsOfANewClient();
         assertEquals(443, https.getDefaultPort());
-        assertTrue(https.getSocketFactory() instanceof q);
+        assertTrue(https.getSocketFactory() instanceof TlsSocketFactory);
 
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 8);
         https = httpsOfANewClient();
         assertEquals(443, https.getDefaultPort());
-        assertFalse(https.getSocketFactory() instanceof q);
+        assertFalse(https.getSocketFactory() instanceof TlsSocketFactory);
     }
 }

@@ -2,8 +2,8 @@ package com.facebook.ads.internal;
 
 /**
  * The environment that the ads client runs in. Its name becomes part of the client's User-Agent
- * (see util.h).
+ * (see UserAgent).
  */
-public enum e {
+public enum AdEnvironment {
    PRODUCTION
 }

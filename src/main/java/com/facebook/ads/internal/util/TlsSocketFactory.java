@@ -13,20 +13,20 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
  * is made with; the sockets come from a TLS context that trusts the platform's certificates, so an
  * empty key store still reaches servers with valid certificates.
  */
-public class q extends SSLSocketFactory {
-   private final SSLContext a;
+public class TlsSocketFactory extends SSLSocketFactory {
+   private final SSLContext sslContext;
 
-   public q(KeyStore keyStore) throws Exception {
+   public TlsSocketFactory(KeyStore keyStore) throws Exception {
       super(keyStore);
-      this.a = SSLContext.getInstance("TLS");
-      this.a.init(null, null, null);
+      this.sslContext = SSLContext.getInstance("TLS");
+      this.sslContext.init(null, null, null);
    }
 
    public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-      return this.a.getSocketFactory().createSocket(socket, host, port, autoClose);
+      return this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
    }
 
    public Socket createSocket() throws IOException {
-      return this.a.getSocketFactory().createSocket();
+      return this.sslContext.getSocketFactory().createSocket();
    }
 }

@@ -7,11 +7,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Thread factory of the HTTP client's pool: numbered daemon threads, so pending requests never keep
  * the process alive.
  */
-public class p implements ThreadFactory {
-   private final AtomicInteger a = new AtomicInteger(1);
+public class DaemonThreadFactory implements ThreadFactory {
+   private final AtomicInteger threadNumber = new AtomicInteger(1);
 
    public Thread newThread(Runnable runnable) {
-      Thread thread = new Thread(runnable, "ads-http-" + a.getAndIncrement());
+      Thread thread = new Thread(runnable, "ads-http-" + threadNumber.getAndIncrement());
       thread.setDaemon(true);
       return thread;
    }

@@ -12,30 +12,30 @@ import org.apache.http.util.EntityUtils;
  * and hands the status and body, or the failure, to the handler, unless the request was cancelled
  * (its thread interrupted) meanwhile. A request cancelled before it starts never runs.
  */
-class b implements Runnable {
-   private final AbstractHttpClient a;
-   private final HttpContext b;
-   private final HttpUriRequest c;
-   private final c d;
+class AsyncHttpRequest implements Runnable {
+   private final AbstractHttpClient client;
+   private final HttpContext context;
+   private final HttpUriRequest request;
+   private final ResponseHandler handler;
 
-   b(AbstractHttpClient client, HttpContext context, HttpUriRequest request, c handler) {
-      this.a = client;
-      this.b = context;
-      this.c = request;
-      this.d = handler;
+   AsyncHttpRequest(AbstractHttpClient client, HttpContext context, HttpUriRequest request, ResponseHandler handler) {
+      this.client = client;
+      this.context = context;
+      this.request = request;
+      this.handler = handler;
    }
 
    public void run() {
       try {
-         HttpResponse response = this.a.execute(this.c, this.b);
+         HttpResponse response = this.client.execute(this.request, this.context);
          HttpEntity entity = response.getEntity();
          String body = entity != null ? EntityUtils.toString(entity, "UTF-8") : null;
          if(!Thread.currentThread().isInterrupted()) {
-            this.d.a(response.getStatusLine().getStatusCode(), body);
+            this.handler.onSuccess(response.getStatusLine().getStatusCode(), body);
          }
       } catch (Exception e) {
          if(!Thread.currentThread().isInterrupted()) {
-            this.d.a(e);
+            this.handler.onFailure(e);
          }
       }
    }

@@ -10,20 +10,20 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Request parameters, kept in the order they are put; a() turns them into the form-encoded
+ * Request parameters, kept in the order they are put; toEntity() turns them into the form-encoded
  * (UTF-8) body of a POST.
  */
-public class d {
-   private final List<NameValuePair> a = new ArrayList<NameValuePair>();
+public class RequestParams {
+   private final List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-   public d a(String key, String value) {
-      this.a.add(new BasicNameValuePair(key, value));
+   public RequestParams put(String key, String value) {
+      this.params.add(new BasicNameValuePair(key, value));
       return this;
    }
 
-   public HttpEntity a() {
+   public HttpEntity toEntity() {
       try {
-         return new UrlEncodedFormEntity(this.a, "UTF-8");
+         return new UrlEncodedFormEntity(this.params, "UTF-8");
       } catch (UnsupportedEncodingException e) {
          throw new IllegalStateException(e);
       }
