@@ -107,19 +107,22 @@ public class HttpClientTest {
 
     @Test
     public void formPostCarriesTheParamsAndTheClientsHeaders() throws Exception {
-        new a(app, AdEnvironment.PRODUCTION).a(url + "/plain", new RequestParams().put("quote", "Well begun").put("n", "1"), handler);
+        new AsyncHttpClient(app, AdEnvironment.PRODUCTION)
+                .post(url + "/plain", new RequestParams().put("quote", "Well begun").put("n", "1"), handler);
 
         assertEquals("200 echo quote=Well+begun&n=1", outcomes.poll(10, TimeUnit.SECONDS));
         HttpExchange request = received.poll();
         assertEquals("POST", request.getRequestMethod());
         assertEquals("gzip", request.getRequestHeaders().getFirst("Accept-Encoding"));
-        assertEquals(UserAgent.prefix(app, AdEnvironment.PRODUCTION) + " FacebookADsSDK/4.1.2 (AB/" + app.getPackageName()
-                + ";AV/1.0;BV/1;LC/" + Locale.getDefault() + ")", request.getRequestHeaders().getFirst("User-Agent"));
+        assertEquals(UserAgent.prefix(app, AdEnvironment.PRODUCTION) + " FacebookADsSDK/4.1.2 (AB/"
+                + app.getPackageName() + ";AV/1.0;BV/1;LC/" + Locale.getDefault() + ")",
+                request.getRequestHeaders().getFirst("User-Agent"));
     }
 
     @Test
     public void entityPostKeepsItsContentTypeAndGetsTheAnswerGunzipped() throws Exception {
-        new a(app, AdEnvironment.PRODUCTION).a(url + "/gzip", new StringEntity("{\"n\":1}", "UTF-8"), "application/json", handler);
+        new AsyncHttpClient(app, AdEnvironment.PRODUCTION)
+                .post(url + "/gzip", new StringEntity("{\"n\":1}", "UTF-8"), "application/json", handler);
 
         assertEquals("200 echo {\"n\":1}", outcomes.poll(10, TimeUnit.SECONDS));
         assertEquals("application/json", received.poll().getRequestHeaders().getFirst("Content-Type"));
@@ -128,26 +131,27 @@ public class HttpClientTest {
     @Test
     public void aFailedRequestReachesTheHandlerAsAnError() throws Exception {
         // Nothing listens on port 9.
-        new a(app, AdEnvironment.PRODUCTION).a("http://127.0.0.1:9/", new RequestParams(), handler);
+        new AsyncHttpClient(app, AdEnvironment.PRODUCTION).post("http://127.0.0.1:9/", new RequestParams(), handler);
 
         assertTrue(outcomes.poll(20, TimeUnit.SECONDS) instanceof java.io.IOException);
     }
 
     @Test
     public void cancellingDropsTheContextsPendingRequests() throws Exception {
-        a client = new a(app, AdEnvironment.PRODUCTION);
-        client.a(url + "/slow", new RequestParams(), handler);
+        AsyncHttpClient client = new AsyncHttpClient(app, AdEnvironment.PRODUCTION);
+        client.post(url + "/slow", new RequestParams(), handler);
         assertNotNull(received.poll(10, TimeUnit.SECONDS));
 
-        client.a(true);
+        client.cancelRequests(true);
         release.countDown();
         assertEquals(null, outcomes.poll(2, TimeUnit.SECONDS));
-        client.a(url + "/plain", new RequestParams(), handler);
+        client.post(url + "/plain", new RequestParams(), handler);
         assertEquals("200 echo ", outcomes.poll(10, TimeUnit.SECONDS));
     }
 
     private Scheme httpsOfANewClient() {
-        return ((DefaultHttpClient) ReflectionHelpers.getField(new a(app, AdEnvironment.PRODUCTION), "c"))
+        AsyncHttpClient client = new AsyncHttpClient(app, AdEnvironment.PRODUCTION);
+        return ((DefaultHttpClient) ReflectionHelpers.getField(client, "httpClient"))
                 .getConnectionManager().getSchemeRegistry().getScheme("https");
     }
 

@@ -56,24 +56,24 @@ import org.apache.http.protocol.SyncBasicHttpContext;
  * Shared HTTP client. Requests run on a static cached thread pool, and their futures are tracked
  * per Context so they can be cancelled together.
  */
-public class a {
-   private static final DaemonThreadFactory a_3 = new DaemonThreadFactory();
-   private static final ThreadPoolExecutor b;
-   private Context f;
-   private final DefaultHttpClient c;
+public class AsyncHttpClient {
+   private static final DaemonThreadFactory threadFactory = new DaemonThreadFactory();
+   private static final ThreadPoolExecutor threadPool;
+   private Context context;
+   private final DefaultHttpClient httpClient;
    /**
     * The weak keys let a Context be collected. The futures are held weakly too, so finished
     * requests do not stay reachable through this map.
     */
-   private final Map<Context, List<WeakReference<Future<?>>>> d;
+   private final Map<Context, List<WeakReference<Future<?>>>> requestMap;
    /**
     * Extra headers that the request interceptor adds to every request. The map starts empty.
     */
-   private final Map<String, String> e_2;
+   private final Map<String, String> extraHeaders;
 
 
-   public a(Context context, AdEnvironment environment) {
-      this.f = context;
+   public AsyncHttpClient(Context context, AdEnvironment environment) {
+      this.context = context;
       BasicHttpParams httpParams = new BasicHttpParams();
       httpParams.setParameter("http.protocol.cookie-policy", "compatibility");
       // Wait at most 10000 ms for a free pooled connection.
@@ -92,16 +92,16 @@ public class a {
       SchemeRegistry supportedSchemes = new SchemeRegistry();
       supportedSchemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
       // When HttpsSupport.usesOwnSocketFactory() is true, https is registered through
-      // a(params, registry). Otherwise the default SSL socket factory is used on port 443.
+      // registerHttpsScheme(params, registry). Otherwise the default SSL socket factory is used on port 443.
       if(HttpsSupport.usesOwnSocketFactory()) {
-         this.a(httpParams, supportedSchemes);
+         this.registerHttpsScheme(httpParams, supportedSchemes);
       } else {
          supportedSchemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
       }
 
       ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(httpParams, supportedSchemes);
-      this.c = new DefaultHttpClient(manager, httpParams);
-      this.c.addRequestInterceptor(new HttpRequestInterceptor() {
+      this.httpClient = new DefaultHttpClient(manager, httpParams);
+      this.httpClient.addRequestInterceptor(new HttpRequestInterceptor() {
          public void process(HttpRequest request, HttpContext context) {
             HttpRequest finalRequest = request;
             // Gzip is added only if the caller has not set Accept-Encoding, so an explicit choice
@@ -112,16 +112,16 @@ public class a {
 
             // These headers are added, not set, so a header the request already carries is sent
             // twice.
-            Iterator iterator = e_2.keySet().iterator();
+            Iterator iterator = extraHeaders.keySet().iterator();
 
             while(iterator.hasNext()) {
                String header = (String)iterator.next();
-               finalRequest.addHeader(header, (String)e_2.get(header));
+               finalRequest.addHeader(header, (String)extraHeaders.get(header));
             }
 
          }
       });
-      this.c.addResponseInterceptor(new HttpResponseInterceptor() {
+      this.httpClient.addResponseInterceptor(new HttpResponseInterceptor() {
          public void process(HttpResponse response, HttpContext context) {
             HttpEntity entity = response.getEntity();
             if(entity != null) {
@@ -136,7 +136,7 @@ public class a {
                      // The entity is wrapped once, on the first gzip element, and then the method
                      // returns so it is never wrapped twice.
                      if(codec.getName().equalsIgnoreCase("gzip")) {
-                        response.setEntity(new a.a_2(response.getEntity()));
+                        response.setEntity(new AsyncHttpClient.GzipEntity(response.getEntity()));
                         return;
                      }
                   }
@@ -145,15 +145,15 @@ public class a {
 
          }
       });
-      this.d = new WeakHashMap();
-      this.e_2 = new HashMap();
+      this.requestMap = new WeakHashMap();
+      this.extraHeaders = new HashMap();
    }
 
-   private HttpEntity a(RequestParams param) {
+   private HttpEntity paramsToEntity(RequestParams param) {
       return param != null?param.toEntity():null;
    }
 
-   private HttpEntityEnclosingRequestBase a(HttpEntityEnclosingRequestBase request, HttpEntity entity) {
+   private HttpEntityEnclosingRequestBase addEntityToRequest(HttpEntityEnclosingRequestBase request, HttpEntity entity) {
       if(entity != null) {
          request.setEntity(entity);
       }
@@ -165,7 +165,7 @@ public class a {
     * Loading with a null stream gives an empty key store. Any exception here is dropped and no
     * https scheme is registered.
     */
-   private void a(BasicHttpParams params, SchemeRegistry registry) {
+   private void registerHttpsScheme(BasicHttpParams params, SchemeRegistry registry) {
       try {
          KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
          keyStore.load((InputStream)null, (char[])null);
@@ -179,41 +179,41 @@ public class a {
 
    }
 
-   public void a(String url, RequestParams param, ResponseHandler handler) {
-      this.a(url, this.a(param), (String)null, handler);
+   public void post(String url, RequestParams param, ResponseHandler handler) {
+      this.post(url, this.paramsToEntity(param), (String)null, handler);
    }
 
-   public void a(String url, HttpEntity entity, String contentType, ResponseHandler handler) {
-      this.a(this.c, this.a(new HttpPost(url), entity), contentType, handler);
+   public void post(String url, HttpEntity entity, String contentType, ResponseHandler handler) {
+      this.sendRequest(this.httpClient, this.addEntityToRequest(new HttpPost(url), entity), contentType, handler);
    }
 
    /**
     * A null contentType leaves Content-Type untouched. Each request gets its own synchronized
     * context.
     */
-   protected void a(DefaultHttpClient client, HttpUriRequest uriRequest, String contentType, ResponseHandler handler) {
+   protected void sendRequest(DefaultHttpClient client, HttpUriRequest uriRequest, String contentType, ResponseHandler handler) {
       if(contentType != null) {
          uriRequest.addHeader("Content-Type", contentType);
       }
 
       SyncBasicHttpContext httpContext = new SyncBasicHttpContext(new BasicHttpContext());
-      Future request = b.submit(new AsyncHttpRequest(client, httpContext, uriRequest, handler));
-      // The future is filed under this.f, and a list is created on first use.
-      List requestList = (List)this.d.get(this.f);
+      Future request = threadPool.submit(new AsyncHttpRequest(client, httpContext, uriRequest, handler));
+      // The future is filed under this.context, and a list is created on first use.
+      List requestList = (List)this.requestMap.get(this.context);
       if(requestList == null) {
          requestList = new LinkedList();
-         this.d.put(this.f, requestList);
+         this.requestMap.put(this.context, requestList);
       }
 
       ((List)requestList).add(new WeakReference(request));
    }
 
    /**
-    * Cancels every tracked future for this.f whose reference is still live. The list is removed
+    * Cancels every tracked future for this.context whose reference is still live. The list is removed
     * afterwards, even if nothing was cancelled.
     */
-   public void a(boolean mayInterruptIfRunning) {
-      List requestList = (List)this.d.get(this.f);
+   public void cancelRequests(boolean mayInterruptIfRunning) {
+      List requestList = (List)this.requestMap.get(this.context);
       if(requestList != null) {
          Iterator iterator = ((List)requestList).iterator();
 
@@ -226,15 +226,15 @@ public class a {
          }
       }
 
-      this.d.remove(this.f);
+      this.requestMap.remove(this.context);
    }
 
    static {
-      b = (ThreadPoolExecutor)Executors.newCachedThreadPool(a_3);
+      threadPool = (ThreadPoolExecutor)Executors.newCachedThreadPool(threadFactory);
    }
 
-   private static class a_2 extends HttpEntityWrapper {
-      public a_2(HttpEntity entity) {
+   private static class GzipEntity extends HttpEntityWrapper {
+      public GzipEntity(HttpEntity entity) {
          super(entity);
       }
 
