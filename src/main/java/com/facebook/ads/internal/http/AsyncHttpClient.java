@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.security.KeyStore;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -36,6 +35,8 @@ import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.params.ClientPNames;
+import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -75,24 +76,23 @@ public class AsyncHttpClient {
    public AsyncHttpClient(Context context, AdEnvironment environment) {
       this.context = context;
       BasicHttpParams httpParams = new BasicHttpParams();
-      httpParams.setParameter("http.protocol.cookie-policy", "compatibility");
+      httpParams.setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.BROWSER_COMPATIBILITY);
       // Wait at most 10000 ms for a free pooled connection.
       ConnManagerParams.setTimeout(httpParams, 10000L);
       // The per-route cap equals the total cap of 100, so a single host may take the whole pool.
       ConnManagerParams.setMaxConnectionsPerRoute(httpParams, new ConnPerRouteBean(100));
       ConnManagerParams.setMaxTotalConnections(httpParams, 100);
-      // The char literal widens to the int 10000, so the read and connect timeouts are 10000 ms
-      // each.
-      HttpConnectionParams.setSoTimeout(httpParams, '\u2710');
-      HttpConnectionParams.setConnectionTimeout(httpParams, '\u2710');
+      HttpConnectionParams.setSoTimeout(httpParams, 10000);
+      HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
       HttpConnectionParams.setTcpNoDelay(httpParams, true);
       HttpConnectionParams.setSocketBufferSize(httpParams, 8192);
-      HttpProtocolParams.setUserAgent(httpParams, UserAgent.prefix(context, environment) + " " + "FacebookADsSDK" + "/" + "4.1.2" + " (" + "AB" + "/" + AppInfo.appBundle + ";" + "AV" + "/" + AppInfo.appVersion + ";" + "BV" + "/" + AppInfo.appBuild + ";" + "LC" + "/" + Locale.getDefault().toString() + ")");
+      HttpProtocolParams.setUserAgent(httpParams, UserAgent.prefix(context, environment) + " FacebookADsSDK/4.1.2 (AB/" + AppInfo.appBundle + ";AV/" + AppInfo.appVersion + ";BV/" + AppInfo.appBuild + ";LC/" + Locale.getDefault().toString() + ")");
       HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
       SchemeRegistry supportedSchemes = new SchemeRegistry();
       supportedSchemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
       // When HttpsSupport.usesOwnSocketFactory() is true, https is registered through
-      // registerHttpsScheme(params, registry). Otherwise the default SSL socket factory is used on port 443.
+      // registerHttpsScheme(params, registry). Otherwise the default SSL socket factory is used on
+      // port 443.
       if(HttpsSupport.usesOwnSocketFactory()) {
          this.registerHttpsScheme(httpParams, supportedSchemes);
       } else {
@@ -103,20 +103,16 @@ public class AsyncHttpClient {
       this.httpClient = new DefaultHttpClient(manager, httpParams);
       this.httpClient.addRequestInterceptor(new HttpRequestInterceptor() {
          public void process(HttpRequest request, HttpContext context) {
-            HttpRequest finalRequest = request;
             // Gzip is added only if the caller has not set Accept-Encoding, so an explicit choice
             // is kept.
-            if(!finalRequest.containsHeader("Accept-Encoding")) {
-               finalRequest.addHeader("Accept-Encoding", "gzip");
+            if(!request.containsHeader("Accept-Encoding")) {
+               request.addHeader("Accept-Encoding", "gzip");
             }
 
             // These headers are added, not set, so a header the request already carries is sent
             // twice.
-            Iterator iterator = extraHeaders.keySet().iterator();
-
-            while(iterator.hasNext()) {
-               String header = (String)iterator.next();
-               finalRequest.addHeader(header, (String)extraHeaders.get(header));
+            for(String header : extraHeaders.keySet()) {
+               request.addHeader(header, extraHeaders.get(header));
             }
 
          }
@@ -127,16 +123,11 @@ public class AsyncHttpClient {
             if(entity != null) {
                Header ceheader = entity.getContentEncoding();
                if(ceheader != null) {
-                  HeaderElement[] codecs = ceheader.getElements();
-                  HeaderElement[] elements = codecs;
-                  int length = codecs.length;
-
-                  for(int i = 0; i < length; ++i) {
-                     HeaderElement codec = elements[i];
+                  for(HeaderElement codec : ceheader.getElements()) {
                      // The entity is wrapped once, on the first gzip element, and then the method
                      // returns so it is never wrapped twice.
                      if(codec.getName().equalsIgnoreCase("gzip")) {
-                        response.setEntity(new AsyncHttpClient.GzipEntity(response.getEntity()));
+                        response.setEntity(new GzipEntity(response.getEntity()));
                         return;
                      }
                   }
@@ -145,8 +136,8 @@ public class AsyncHttpClient {
 
          }
       });
-      this.requestMap = new WeakHashMap();
-      this.extraHeaders = new HashMap();
+      this.requestMap = new WeakHashMap<>();
+      this.extraHeaders = new HashMap<>();
    }
 
    private HttpEntity paramsToEntity(RequestParams param) {
@@ -168,19 +159,18 @@ public class AsyncHttpClient {
    private void registerHttpsScheme(BasicHttpParams params, SchemeRegistry registry) {
       try {
          KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-         keyStore.load((InputStream)null, (char[])null);
+         keyStore.load(null, null);
          TlsSocketFactory sslSocketFactory = new TlsSocketFactory(keyStore);
          sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
          HttpProtocolParams.setContentCharset(params, "UTF-8");
          registry.register(new Scheme("https", sslSocketFactory, 443));
       } catch (Exception ignored) {
-         ;
       }
 
    }
 
    public void post(String url, RequestParams param, ResponseHandler handler) {
-      this.post(url, this.paramsToEntity(param), (String)null, handler);
+      this.post(url, this.paramsToEntity(param), null, handler);
    }
 
    public void post(String url, HttpEntity entity, String contentType, ResponseHandler handler) {
@@ -197,15 +187,15 @@ public class AsyncHttpClient {
       }
 
       SyncBasicHttpContext httpContext = new SyncBasicHttpContext(new BasicHttpContext());
-      Future request = threadPool.submit(new AsyncHttpRequest(client, httpContext, uriRequest, handler));
+      Future<?> request = threadPool.submit(new AsyncHttpRequest(client, httpContext, uriRequest, handler));
       // The future is filed under this.context, and a list is created on first use.
-      List requestList = (List)this.requestMap.get(this.context);
+      List<WeakReference<Future<?>>> requestList = this.requestMap.get(this.context);
       if(requestList == null) {
-         requestList = new LinkedList();
+         requestList = new LinkedList<>();
          this.requestMap.put(this.context, requestList);
       }
 
-      ((List)requestList).add(new WeakReference(request));
+      requestList.add(new WeakReference<>(request));
    }
 
    /**
@@ -213,13 +203,10 @@ public class AsyncHttpClient {
     * afterwards, even if nothing was cancelled.
     */
    public void cancelRequests(boolean mayInterruptIfRunning) {
-      List requestList = (List)this.requestMap.get(this.context);
+      List<WeakReference<Future<?>>> requestList = this.requestMap.get(this.context);
       if(requestList != null) {
-         Iterator iterator = ((List)requestList).iterator();
-
-         while(iterator.hasNext()) {
-            WeakReference requestRef = (WeakReference)iterator.next();
-            Future request = (Future)requestRef.get();
+         for(WeakReference<Future<?>> requestRef : requestList) {
+            Future<?> request = requestRef.get();
             if(request != null) {
                request.cancel(mayInterruptIfRunning);
             }
