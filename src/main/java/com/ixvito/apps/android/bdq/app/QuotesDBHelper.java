@@ -31,7 +31,7 @@ public class QuotesDBHelper {
      * Returns the stored rating, or -1 when this id has no vote. The id is matched as its string
      * form.
      */
-    public float searchFavorite(int id){
+    public float searchVote(int id){
 
         SQLiteDatabase db = quotesDB.getWritableDatabase();
         Cursor cr = db.query("votes",new String[] {"obj_id", "rating"}, "obj_id=?" , new String[] {String.valueOf(id)}, null, null, null, null);
