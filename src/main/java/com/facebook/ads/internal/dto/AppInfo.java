@@ -26,7 +26,6 @@ public class AppInfo {
          appVersion = info.versionName != null ? info.versionName : "";
          appBuild = String.valueOf(info.versionCode);
       } catch (PackageManager.NameNotFoundException ignored) {
-         ;
       }
 
       loaded = true;
